@@ -160,6 +160,7 @@ public class NextbusTest {
 
 	@Test
 	public void estrelaGuardaEApagaFavoritoEPesquisaPorFavorito() throws Exception {
+		assertFalse(ver(R.id.nextbus_bFav).isEnabled());
 		Dialog result = pesquisaCodigo("BLM1");
 		assertEquals(R.drawable.fav2, estrela(result));
 
@@ -189,6 +190,7 @@ public class NextbusTest {
 		Dialog setup = abre(() -> shadowOf(nextbus).clickMenuItem(R.id.action_favorito));
 		Spinner spinner = setup.findViewById(R.id.nextbus_favSetupSpinner);
 		assertEquals(List.of("---"), Start.itens(spinner));
+		assertFalse(setup.findViewById(R.id.nextbus_favSetupDel).isEnabled());
 
 		Dialog add = abre(() -> setup.findViewById(R.id.nextbus_favSetupAdd).performClick());
 		EditText code = add.findViewById(R.id.nextbus_favdialogTxtCode), name = add.findViewById(R.id.nextbus_favdialogTxt);
