@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.SQLException;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -161,6 +162,7 @@ public class Nextbus extends Activity {
 	
   @Override
   public void onDestroy(){
+	 adView.destroy();
 	 super.onDestroy();
   }
    
@@ -339,22 +341,23 @@ public class Nextbus extends Activity {
 					Obj_Favorito favorito = new Obj_Favorito();
 					favorito.setCode(TxtCode);
 					favorito.setDescr(Txt);
-					db.setFavorito(favorito);
+					if (!db.setFavorito(favorito)) throw new SQLException("setFavorito");
 					clean("bFav");
 					popSFavorito(null,null);
 					nextbus_favSetupSpinner.setClickable(false);
 					popSFavorito(nextbus_favSetupSpinner,favSetupDel);
+					//show resultado da operacao
+					Toast.makeText(Nextbus.this,R.string.nextbus_favdialogAddSuc,Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					Log.e("favicon = 0: ", e.toString());
+					Toast.makeText(Nextbus.this,R.string.nextbus_favdialogAddFail3,Toast.LENGTH_LONG).show();
 				}
 				db.close();
 				//fecha o dialog de adicionar
 				favDialog.dismiss();
-				//show resultado da operacao
-				Toast.makeText(Nextbus.this,R.string.nextbus_favdialogAddSuc,Toast.LENGTH_LONG).show();
 
 				} else {
-
+				db.close();
 				Toast.makeText(Nextbus.this,R.string.nextbus_favdialogAddFail1, Toast.LENGTH_LONG).show();
 				}
 			}else {
@@ -964,7 +967,7 @@ public class Nextbus extends Activity {
 				// The selected code drives the button: "0" (prompt) keeps the spinner enabled and
 				// the button disabled, "-1" (the startFavorito dummy) disables both, and any real
 				// code enables both. stringFavorito is shared by the main and dialog spinners, so
-				// the last selection in either one wins.
+				// the last selection in either one wins; clickBFav reads the main spinner again.
 				spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 					@Override
 				public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
@@ -1043,6 +1046,7 @@ public class Nextbus extends Activity {
 	 * Executa a procura de proximos buses baseados no codigo da paragem existende nos favoritos
 	 */
 	private void clickBFav(){
+		stringFavorito = ((Obj_Favorito) sFavorito.getSelectedItem()).getCode();
 		if (!(stringFavorito == null)) {
 			//Check internet connection
 			Functions checkOnline = new Functions(getApplicationContext());
@@ -1176,20 +1180,21 @@ public class Nextbus extends Activity {
 						Obj_Favorito favorito = new Obj_Favorito();
 						favorito.setCode(cod);
 						favorito.setDescr(favAddDialogTxt.getText().toString());
-						db.setFavorito(favorito);
+						if (!db.setFavorito(favorito)) throw new SQLException("setFavorito");
 						Drawable fav1 = ContextCompat.getDrawable(getApplicationContext(), R.drawable.fav1);
 						icon.setImageDrawable(fav1);
 						clean("bFav");
 						popSFavorito(null,null);
+						//dialog de sucesso
+						Toast.makeText(Nextbus.this,R.string.nextbus_favdialogAddSuc,Toast.LENGTH_LONG).show();
 				        } catch (Exception e) {
 						Log.e("favicon = 0: ", e.toString());
 						Drawable fav2 = ContextCompat.getDrawable(getApplicationContext(), R.drawable.fav2);
 						icon.setImageDrawable(fav2);
+						Toast.makeText(Nextbus.this,R.string.nextbus_favdialogAddFail3,Toast.LENGTH_LONG).show();
 					}
 					
 					favAddDialog.dismiss();
-					//dialog de sucesso
-					Toast.makeText(Nextbus.this,R.string.nextbus_favdialogAddSuc,Toast.LENGTH_LONG).show();
 				} else {
 					//Nao faz nada por nao introduzir valor.
 					Toast.makeText(Nextbus.this, R.string.nextbus_favdialogAddFail,Toast.LENGTH_SHORT).show();

@@ -37,11 +37,9 @@ public class Parser {
 			return null;
 		}
 		//le a resposta HTTP
-		BufferedReader reader;
 		StringBuilder sb;
 		String json = null;
-		try {
-			reader = new BufferedReader(new InputStreamReader(is));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 			sb = new StringBuilder();
 			String line = null;
 			// readLine drops line breaks, so the joined body is a single line. This is harmless
@@ -49,7 +47,6 @@ public class Parser {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
-			reader.close();
 			json = sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -82,17 +79,14 @@ public class Parser {
 			return null;
 		}
 		//Le a resposta HTTP
-		BufferedReader reader;
 		StringBuilder sb;
 		String json = null;
-		try {
-			reader = new BufferedReader(new InputStreamReader(is));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 			sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
-			reader.close();
 			json = sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -208,9 +202,9 @@ public class Parser {
 								horaPrevista = "-1";
 							}
 						}
-						// Wait time: "min" is removed. Empty text becomes "0", a number is
-						// normalised ("07" gives "7"), and other text becomes "-1".
-						tempoEspera = tdElements[2].getText().toString().replace("min", "");
+						// Wait time: "min" and surrounding spaces are removed. Empty text becomes "0", a
+						// number is normalised ("07" gives "7"), and other text becomes "-1".
+						tempoEspera = tdElements[2].getText().toString().replace("min", "").trim();
 						// min is removed, save the number
 						if( tempoEspera.equals("") ) {
 							tempoEspera = "0";

@@ -174,6 +174,7 @@ public class NextbusTest {
 
 		escolher(sFavorito, 1);
 		assertTrue(ver(R.id.nextbus_bFav).isEnabled());
+		abre(() -> shadowOf(nextbus).clickMenuItem(R.id.action_favorito)).dismiss();
 		Dialog fav = abre(() -> ver(R.id.nextbus_bFav).performClick());
 		assertEquals("BLM1", texto(fav.findViewById(R.id.nextbusDialog_ebCodParagem)));
 		assertChegadas("200\\|Castelo Do Queijo", fav);

@@ -43,13 +43,15 @@ public class ParserTest {
 				+ linha("200", "CASTELO DO QUEIJO - VIA FOZ", "10:42", "07min")
 				+ linha("500", "MATOSINHOS", "a passar", "")
 				+ linha("1M", "MAIA", "10h", "muito")
+				+ linha("204", "FOZ", "10:50", " 12 min ") + linha("502", "BOLHAO", "a passar", " ")
 				+ "<tr><td>duas</td><td>celulas</td></tr></table>");
 		assertTrue(parser.nextBusSMSBusCheck(tabela));
 		List<String> linhas = new ArrayList<>();
 		for (Obj_NextBus bus : parser.nextBusSMSBusGet(tabela)) {
 			linhas.add(bus.getLinha() + "|" + bus.getDesc() + "|" + bus.getHoraPrev() + "|" + bus.getTempoEspera());
 		}
-		assertEquals(List.of("200|CASTELO DO QUEIJO|10:42|7", "500|MATOSINHOS|0|0", "1M|MAIA|-1|-1"), linhas);
+		assertEquals(List.of("200|CASTELO DO QUEIJO|10:42|7", "500|MATOSINHOS|0|0", "1M|MAIA|-1|-1", "204|FOZ|10:50|12",
+				"502|BOLHAO|0|0"), linhas);
 	}
 
 	@Test

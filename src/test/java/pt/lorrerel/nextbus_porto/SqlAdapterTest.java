@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import pt.lorrerel.nextbus_porto.adapt.SqlAdapter;
 import pt.lorrerel.nextbus_porto.objs.Obj_Favorito;
+import pt.lorrerel.nextbus_porto.objs.Obj_Paragem;
+import pt.lorrerel.nextbus_porto.objs.Obj_Sentido;
 import pt.lorrerel.nextbus_porto.objs.Obj_Version;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,25 @@ public class SqlAdapterTest {
 		assertTrue(db.delFavorito("TRD1"));
 		assertEquals(0, db.searchFav("TRD1"));
 		assertNull(db.getFav());
+	}
+
+	@Test
+	public void idRepetidoNaoDaSucesso() {
+		Obj_Sentido sentido = new Obj_Sentido();
+		sentido.setId(1);
+		sentido.setCode("200");
+		sentido.setDescr_dir("BOLHAO - CASTELO DO QUEIJO");
+		sentido.setDescr("CASTELO DO QUEIJO");
+		assertFalse(db.setSentidos(new ArrayList<>(List.of(sentido, sentido))));
+
+		Obj_Paragem paragem = new Obj_Paragem();
+		paragem.setId(1);
+		paragem.setCodeLine("200");
+		paragem.setZone("PRT1");
+		paragem.setCode("BLM1");
+		paragem.setName("BOLHAO");
+		paragem.setAddress("RUA FORMOSA");
+		assertFalse(db.setParagens(new ArrayList<>(List.of(paragem, paragem))));
 	}
 
 	@Test

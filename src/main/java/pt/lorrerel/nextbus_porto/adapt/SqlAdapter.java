@@ -246,7 +246,7 @@ public class SqlAdapter extends SQLiteOpenHelper {
 				values.put(TABLE_LINHAS_PUBCODE, localLinha.getPubCode());
 				values.put(TABLE_LINHAS_DESCRIPTION, localLinha.getDescricao());
 				try {
-					db.insert(TABLE_LINHAS, null, values);
+					db.insertOrThrow(TABLE_LINHAS, null, values);
 					result = true;
 				} catch (Exception e) {
 					Log.e("Erro setLinhas: ", e.toString());
@@ -281,7 +281,7 @@ public class SqlAdapter extends SQLiteOpenHelper {
 				values.put(TABLE_SENTIDOS_DESCR, localSentido.getDescr());
 				values.put(TABLE_SENTIDOS_DIR, localSentido.getDir());
 				try {
-					db.insert(TABLE_SENTIDOS, null, values);
+					db.insertOrThrow(TABLE_SENTIDOS, null, values);
 					result = true;
 				} catch (Exception e) {
 					Log.e("Erro setSentidos: ", e.toString());
@@ -318,7 +318,7 @@ public class SqlAdapter extends SQLiteOpenHelper {
 				values.put(TABLE_PARAGENS_ADDRESS, localParagem.getAddress());
 				values.put(TABLE_PARAGENS_SEQUENCE, localParagem.getSequence());
 				try {
-					db.insert(TABLE_PARAGENS, null, values);
+					db.insertOrThrow(TABLE_PARAGENS, null, values);
 					result = true;
 				} catch (Exception e) {
 					Log.e("Erro setParagens: ", e.toString());
@@ -348,7 +348,7 @@ public class SqlAdapter extends SQLiteOpenHelper {
 			ContentValues values = new ContentValues();
 			values.put(TABLE_VERSIONS_LINHAS, versions.getVersion());
 			try {
-				db.insert(TABLE_VERSIONS, null, values);
+				db.insertOrThrow(TABLE_VERSIONS, null, values);
 				result = true;
 			} catch (Exception e) {
 				Log.e("Erro setVersion: ", e.toString());
@@ -373,7 +373,7 @@ public class SqlAdapter extends SQLiteOpenHelper {
 			values.put(TABLE_FAVORITOS_CODE, favoritos.getCode());
 			values.put(TABLE_FAVORITOS_DESCR, favoritos.getDescr());
 			try {
-				db.insert(TABLE_FAVORITOS, null, values);
+				db.insertOrThrow(TABLE_FAVORITOS, null, values);
 				result = true;
 			} catch (Exception e) {
 				Log.e("Erro setVersion: ", e.toString());
