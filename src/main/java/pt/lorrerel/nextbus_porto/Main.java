@@ -127,16 +127,7 @@ public class Main extends Activity {
 			 * Com ligação a internet, tenta ver se existe atualizações a serem feitas.
 			 */
 			try {				
-				Thread thread = new Thread() {
-				    public void run() {
-				        try {
-				        	new ParseVersionsJson().execute();
-				        } catch(Exception e) {
-				        	e.printStackTrace();
-				        }
-				    }
-				};
-				thread.start();
+				new ParseVersionsJson().execute();
 			} catch(Exception e) {
 			    //Erro - mostra mensagem
 				main_erroTitle = getString(R.string.main_tryagain);
@@ -207,16 +198,7 @@ public class Main extends Activity {
 	        	 * Descarrega os dados para a BD 
 	        	 */
 	        	try {				
-					Thread thread = new Thread() {
-					    public void run() {
-					        try {
-					        	new ParseBdJson().execute();
-					        } catch(Exception e) {
-					        	e.printStackTrace();
-					        }
-					    }
-					};
-					thread.start();
+					new ParseBdJson().execute();
 				} catch(Exception e) {
 				    //Erro - mostra mensagem
 					main_erroTitle = getString(R.string.main_tryagain);
@@ -430,10 +412,14 @@ public class Main extends Activity {
 							linhaObj.setCode 		(e.getString("code"));
 							linhaObj.setPubCode 	(e.getString("pubcode"));
 							
-							// Limpar só a descriçao (dados do nextbus vem sujos ;))
-							linhaObj.setDescricao(Functions.limparDescricao(e.getString("description").replace(
-									e.getString("description").split("-")[0], ""
-									)).substring(2));
+							// Limpar só a descriçao (dados do nextbus vem sujos ;)); sem "-" fica a descriçao toda
+							if (!e.getString("description").contains("-")) {
+								linhaObj.setDescricao(Functions.limparDescricao(e.getString("description")));
+							} else {
+								linhaObj.setDescricao(Functions.limparDescricao(e.getString("description").replace(
+										e.getString("description").split("-")[0], ""
+										)).substring(2));
+							}
 									
 							linhasObj.add(linhaObj);
 						} catch (Exception ex) {
@@ -553,16 +539,7 @@ public class Main extends Activity {
 			        	 * Descarrega os dados para a BD 
 			        	 */
 			        	try {				
-							Thread thread = new Thread() {
-							    public void run() {
-							        try {
-							        	new ParseJsontoSql().execute();
-							        } catch(Exception e) {
-							        	e.printStackTrace();
-							        }
-							    }
-							};
-							thread.start();
+							new ParseJsontoSql().execute();
 						} catch(Exception e) {
 						    //Erro - mostra mensagem
 							main_erroTitle = getString(R.string.main_tryagain);
@@ -656,16 +633,7 @@ public class Main extends Activity {
     				loadingDialog.setMessage(getString(R.string.main_DataSqlCheck));
     				
     				 try {				
-							Thread thread = new Thread() {
-							    public void run() {
-							        try {
-							        	new ParseVersionsSQL().execute();
-							        } catch(Exception e) {
-							        	e.printStackTrace();
-							        }
-							    }
-							};
-							thread.start();
+							new ParseVersionsSQL().execute();
 						} catch(Exception e) {
 						    //Erro - mostra mensagem
 							main_erroTitle = getString(R.string.main_tryagain);

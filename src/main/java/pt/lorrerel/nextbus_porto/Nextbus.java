@@ -1224,17 +1224,7 @@ public class Nextbus extends Activity {
 		if (checkOnline.connectionWebSystem()){
 			//iniciar a tarefa ParseNextBus
 			try{
-			    Thread thread = new Thread(){
-				@Override
-				public void run() {
-					try {
-						new ParseNextBus().execute(code);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			};
-			thread.start();
+			    new ParseNextBus().execute(code);
 			
 		   } catch (Exception e){
 		    Log.e("Search Paragem", e.toString());
