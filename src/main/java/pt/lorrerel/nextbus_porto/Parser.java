@@ -177,7 +177,7 @@ public class Parser {
 			if( trList.size()>0 ){
 				result = new ArrayList<Obj_NextBus>();
 				for (Iterator<TagNode> iterator = trList.iterator(); iterator.hasNext();) {
-					TagNode localTr = (TagNode) iterator.next();
+					TagNode localTr = iterator.next();
 					TagNode[] tdElements = localTr.getElementsByName("td", true);
 					if( 3==tdElements.length ){
 						Obj_NextBus tmpObjNextBus = new Obj_NextBus();

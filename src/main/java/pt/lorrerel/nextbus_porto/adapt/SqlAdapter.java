@@ -239,7 +239,7 @@ public class SqlAdapter extends SQLiteOpenHelper {
 			boolean result = false;
 			db.beginTransaction();
 			for (Iterator<Obj_Linha> iterator = linhas.iterator(); iterator.hasNext();) {
-				Obj_Linha localLinha = (Obj_Linha) iterator.next();
+				Obj_Linha localLinha = iterator.next();
 				ContentValues values = new ContentValues();
 				values.put(TABLE_LINHAS_ACCESSIBILITY, localLinha.getAccessibility());
 				values.put(TABLE_LINHAS_CODE, localLinha.getCode());
@@ -271,7 +271,7 @@ public class SqlAdapter extends SQLiteOpenHelper {
 			boolean result = false;
 			db.beginTransaction();
 			for (Iterator<Obj_Sentido> iterator = sentidos.iterator(); iterator.hasNext();) {
-				Obj_Sentido localSentido = (Obj_Sentido) iterator.next();
+				Obj_Sentido localSentido = iterator.next();
 				ContentValues values = new ContentValues();
 				// Unlike setLinhas, the caller's id is written as the primary key, so ids must be
 				// unique across the set and the rows already stored.
@@ -306,7 +306,7 @@ public class SqlAdapter extends SQLiteOpenHelper {
 			boolean result = false;
 			db.beginTransaction();
 			for (Iterator<Obj_Paragem> iterator = paragens.iterator(); iterator.hasNext();) {
-				Obj_Paragem localParagem = (Obj_Paragem) iterator.next();
+				Obj_Paragem localParagem = iterator.next();
 				ContentValues values = new ContentValues();
 				// As in setSentidos, the caller's id is stored as the primary key.
 				values.put(TABLE_PARAGENS_ID, localParagem.getId());
