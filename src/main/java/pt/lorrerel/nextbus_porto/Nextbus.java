@@ -211,7 +211,7 @@ public class Nextbus extends Activity {
 		Dialog aboutDialog = new Dialog(this);
 		aboutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		aboutDialog.setContentView(R.layout.about);
-		aboutDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		aboutDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(),0);
 			if(pinfo != null){
@@ -235,7 +235,7 @@ public class Nextbus extends Activity {
 		favSetup.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		favSetup.setContentView(R.layout.nextbus_favsetup);
 		favSetup.setCancelable(true);
-		favSetup.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		favSetup.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    
 		//Spinner do dialog
 		final Spinner nextbus_favSetupSpinner = (Spinner) favSetup.findViewById(R.id.nextbus_favSetupSpinner);
@@ -303,7 +303,7 @@ public class Nextbus extends Activity {
 			favDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			favDialog.setCancelable(false);
 			favDialog.setContentView(R.layout.nextbus_favdialog);
-			favDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			favDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			//Layout
 			TextView nextbus_favdialogTitle = (TextView) favDialog.findViewById(R.id.nextbus_favdialogTitle);
 			nextbus_favdialogTitle.setVisibility(View.GONE);
@@ -1152,7 +1152,7 @@ public class Nextbus extends Activity {
 			favAddDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			favAddDialog.setCancelable(false);
 			favAddDialog.setContentView(R.layout.nextbus_favdialog);
-			favAddDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			favAddDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			//Layoyt
 			TextView nextbus_favdialogTitleFull = (TextView) favAddDialog.findViewById(R.id.nextbus_favdialogTitleFull);
 			nextbus_favdialogTitleFull.setVisibility(View.GONE);
@@ -1256,7 +1256,7 @@ public class Nextbus extends Activity {
 			nextbus_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			nextbus_dialog.setCancelable(false);
 			nextbus_dialog.setContentView(R.layout.nextbus_dialog);
-			nextbus_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			nextbus_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			//Codigo da paragem
 			TextView ebCodParagem = (TextView) nextbus_dialog.findViewById(R.id.nextbusDialog_ebCodParagem);
@@ -1331,7 +1331,7 @@ public class Nextbus extends Activity {
 				nextbus_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				nextbus_dialog.setCancelable(false);
 				nextbus_dialog.setContentView(R.layout.nextbus_dialog);
-				nextbus_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				nextbus_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				//Codigo da paragem
 				TextView ebCodParagem = (TextView) nextbus_dialog.findViewById(R.id.nextbusDialog_ebCodParagem);
 				// The success path upper-cases the displayed code; the warning path shows it as
