@@ -665,9 +665,7 @@ public class Main extends Activity {
 			SqlAdapter db = new SqlAdapter(Main.this);
 			
 			//Le configs da bd
-    		Obj_Version versions = db.getVersions();
-			
-			return versions;
+			return db.getVersions();
 		}	
 
 		/**

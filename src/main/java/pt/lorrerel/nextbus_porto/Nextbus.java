@@ -762,8 +762,7 @@ public class Nextbus extends Activity {
 			sBus.setClickable(true);
 			sBus.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
-				Object o = sBus.getItemAtPosition(pos);
-				Obj_Linha busData = (Obj_Linha) o;
+				Obj_Linha busData = (Obj_Linha) sBus.getItemAtPosition(pos);
 				if (!(busData == null)) {
 					// Id 0 is the prompt, so choosing it clears direction, stops and the search
 					// button. A real line loads its directions and resets the stops below it.
@@ -826,8 +825,7 @@ public class Nextbus extends Activity {
 			sSentido.setPadding(left, top, right, bottom);
 			sSentido.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
-					Object o = sSentido.getItemAtPosition(pos);
-					Obj_Sentido sentidoData = (Obj_Sentido) o;
+					Obj_Sentido sentidoData = (Obj_Sentido) sSentido.getItemAtPosition(pos);
 					if (!(sentidoData == null)) {
 						// Id 0 is the prompt; any other direction loads its stops and enables the
 						// stop spinner.
@@ -898,8 +896,7 @@ public class Nextbus extends Activity {
 			sParagem.setClickable(true);
 			sParagem.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
-					Object o = sParagem.getItemAtPosition(pos);
-					Obj_Paragem paragemData = (Obj_Paragem) o;
+					Obj_Paragem paragemData = (Obj_Paragem) sParagem.getItemAtPosition(pos);
 					if (!(paragemData == null)) {
 						// The search button is enabled only while a real stop, not the id 0
 						// prompt, is selected.
@@ -971,8 +968,7 @@ public class Nextbus extends Activity {
 				spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 					@Override
 				public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
-					Object o = spinner1.getItemAtPosition(pos);
-					Obj_Favorito paragemFavData = (Obj_Favorito) o;
+					Obj_Favorito paragemFavData = (Obj_Favorito) spinner1.getItemAtPosition(pos);
 					if (!(paragemFavData == null)) {
 						stringFavorito = paragemFavData.getCode();
 					if ("0".equals(stringFavorito)) {
