@@ -72,7 +72,7 @@ public class Nextbus extends Activity {
 	Button bSearch3 = null;
 
 	//helps
-	Intent i = new Intent();
+	Intent resultIntent = new Intent();
 
 	//varables
 	//Varias
@@ -121,7 +121,7 @@ public class Nextbus extends Activity {
 		setContentView(R.layout.nextbus);
 
 		//resposta inicial para a activity que chamou
-		setResult(100, i);
+		setResult(100, resultIntent);
 		
 		//init var's
 		//Buss
@@ -383,18 +383,18 @@ public class Nextbus extends Activity {
 				} else {
 					closeLoading(getString(R.string.nextbus_favoritoFail),true);
 					//enviar resposta para a activity que chamou
-					setResult(99, i);
+					setResult(99, resultIntent);
 					finish();
 				}
 			} else {
 				closeLoading(getString(R.string.nextbus_busFail),true);
 				//enviar resposta para a activity que chamou
-				setResult(99, i);
+				setResult(99, resultIntent);
 				finish();
 			}
 		} else {
 			//enviar resposta para a activity que chamou
-			setResult(99, i);
+			setResult(99, resultIntent);
 			loadingDialog.dismiss();
 			finish();
 		}
@@ -461,7 +461,7 @@ public class Nextbus extends Activity {
 					case DialogInterface.BUTTON_NEGATIVE:
 						//sair
 						//enviar resposta para a activity que chamou
-						setResult(98, i);
+						setResult(98, resultIntent);
 						finish();
 						break;
 				}
@@ -1335,7 +1335,6 @@ public class Nextbus extends Activity {
 				ebCodParagem.setText(codParagem.toUpperCase(Locale.US));
 				//tabela
 				TableLayout ll = (TableLayout) nextbus_dialog.findViewById(R.id.nextbusDialog_table);
-				// The loop index i hides the Intent field i inside this loop.
 				for (int i = 0; i < objNextBus.size(); i++) {
 					TableRow row = new TableRow(this);
 					TableRow.LayoutParams lp = new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
