@@ -80,14 +80,14 @@ public class Parser {
 		}
 		//Le a resposta HTTP
 		StringBuilder sb;
-		String json = null;
+		String html = null;
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 			sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
-			json = sb.toString();
+			html = sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -96,7 +96,7 @@ public class Parser {
 		TagNode parsedHtml = null;
 		try {
 			HtmlCleaner cleaner = new HtmlCleaner();
-			parsedHtml = cleaner.clean(json);
+			parsedHtml = cleaner.clean(html);
 		} catch (Exception e) {
 			Log.e("HTML Cleaner: ", e.toString());
 			return null;
@@ -106,9 +106,9 @@ public class Parser {
 	
 	public Boolean nextBusWarningCheck(TagNode data) {
 		Boolean result = false;
-		TagNode[] tmpRootNode = data.getElementsByName("div", true);
-		for (int i = 0; tmpRootNode!=null && i < tmpRootNode.length; i++) {
-			String atrType = tmpRootNode[i].getAttributeByName("class");
+		TagNode[] divs = data.getElementsByName("div", true);
+		for (int i = 0; divs!=null && i < divs.length; i++) {
+			String atrType = divs[i].getAttributeByName("class");
 			if(atrType!=null) {
 				// Exact string match, so a div with extra classes or with the two classes in
 				// another order is not counted.
@@ -126,12 +126,12 @@ public class Parser {
 	 */
 	public String nextBusWarningGet(TagNode data) {
 		String msg = null;
-		TagNode[] tmpRootNode = data.getElementsByName("div", true);
-		for (int i = 0; tmpRootNode!=null && i < tmpRootNode.length; i++) {
-			String atrType = tmpRootNode[i].getAttributeByName("class");
+		TagNode[] divs = data.getElementsByName("div", true);
+		for (int i = 0; divs!=null && i < divs.length; i++) {
+			String atrType = divs[i].getAttributeByName("class");
 			if(atrType!=null) {
 				if( atrType.equals("msgBox warning") ){
-					msg = tmpRootNode[i].getText().toString().trim();
+					msg = divs[i].getText().toString().trim();
 				}
 			}
 		}
@@ -139,9 +139,9 @@ public class Parser {
 	}
 	public Boolean nextBusSMSBusCheck(TagNode data) {
 		Boolean result = false;
-		TagNode[] tmpRootNode = data.getElementsByName("table", true);
-		for (int i = 0; tmpRootNode!=null && i < tmpRootNode.length; i++) {
-			String atrType = tmpRootNode[i].getAttributeByName("id");
+		TagNode[] tables = data.getElementsByName("table", true);
+		for (int i = 0; tables!=null && i < tables.length; i++) {
+			String atrType = tables[i].getAttributeByName("id");
 			if(atrType!=null) {
 				if( atrType.equals("smsBusResults") ){
 					result = true;
@@ -157,20 +157,20 @@ public class Parser {
 	 */
 	public ArrayList<Obj_NextBus> nextBusSMSBusGet(TagNode data) {
 		ArrayList<Obj_NextBus> result;
-		TagNode tmpRootNode = null;
-		TagNode[] tmpRootNode2 = data.getElementsByName("table", true);
-		for (int i = 0; tmpRootNode2!=null && i < tmpRootNode2.length; i++) {
-			String atrType = tmpRootNode2[i].getAttributeByName("id");
+		TagNode resultsTable = null;
+		TagNode[] tables = data.getElementsByName("table", true);
+		for (int i = 0; tables!=null && i < tables.length; i++) {
+			String atrType = tables[i].getAttributeByName("id");
 			if(atrType!=null) {
 				if( atrType.equals("smsBusResults") ){
-					tmpRootNode = tmpRootNode2[i];
+					resultsTable = tables[i];
 				}
 			}
 		}
-		if( tmpRootNode!=null ) {
+		if( resultsTable!=null ) {
 			//TAG "tr" list
 			List<TagNode> trList = new ArrayList<TagNode>();
-			TagNode[] trElements = tmpRootNode.getElementsByName("tr", true);
+			TagNode[] trElements = resultsTable.getElementsByName("tr", true);
 			for (int i = 0; trElements!=null && i < trElements.length; i++) {
 				trList.add(trElements[i]);
 			}
